@@ -25,18 +25,14 @@ data class MRZCheckDigit (@JvmField var checkDigitCharacter: Byte,
         // Any value other than 1–5, including 0 and negatives, maps to Undefined, so the original
         // code is lost.
         @JvmStatic fun checkDigitTypeFromInt(typeRawValue: Int): MRZCheckDigitType {
-            val result: MRZCheckDigitType
-            when (typeRawValue) {
-                1 -> result = MRZCheckDigitType.MRZCheckDigitTypeDocumentNumber
-                2 -> result = MRZCheckDigitType.MRZCheckDigitTypeDateOfBirth
-                3 -> result = MRZCheckDigitType.MRZCheckDigitTypeExpirationDate
-                4 -> result = MRZCheckDigitType.MRZCheckDigitTypePersonalNumber
-                5 -> result = MRZCheckDigitType.MRZCheckDigitTypeGeneral
-                else -> {
-                    result = MRZCheckDigitType.MRZCheckDigitTypeUndefined
-                }
+            return when (typeRawValue) {
+                1 -> MRZCheckDigitType.MRZCheckDigitTypeDocumentNumber
+                2 -> MRZCheckDigitType.MRZCheckDigitTypeDateOfBirth
+                3 -> MRZCheckDigitType.MRZCheckDigitTypeExpirationDate
+                4 -> MRZCheckDigitType.MRZCheckDigitTypePersonalNumber
+                5 -> MRZCheckDigitType.MRZCheckDigitTypeGeneral
+                else -> MRZCheckDigitType.MRZCheckDigitTypeUndefined
             }
-            return result
         }
     }
 
