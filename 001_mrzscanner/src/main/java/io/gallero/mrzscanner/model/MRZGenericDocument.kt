@@ -3,8 +3,6 @@ package io.gallero.mrzscanner.model
 import io.gallero.genericdocument.entity.GenericDocument
 import kotlinx.android.parcel.Parcelize
 import android.os.Parcelable
-import kotlin.jvm.JvmField
-import kotlin.jvm.JvmStatic
 
 @Parcelize
 data class MRZGenericDocument(
